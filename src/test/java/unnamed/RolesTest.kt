@@ -25,7 +25,7 @@ class RolesTest {
     @Test
     fun barcodeOutcomesReachTheWaitingCaller() {
         val got = ArrayList<Any?>()
-        BarcodeResultSink.waiting = { outcome, code -> got += listOf((outcome?.value?.value as ParcelableBarcode?)?.rawValue, code) }
+        BarcodeResultSink.waiting = { outcome, code -> got.addAll(listOf((outcome?.value?.value as ParcelableBarcode?)?.rawValue, code)) }
         val parcel = Parcel.obtain()
         ParcelableBarcode(256, "qr").writeToParcel(parcel, 0)
         val bytes = parcel.marshall()
