@@ -15,7 +15,6 @@ import android.content.res.AssetManager
 import android.os.Handler
 import android.os.Looper
 import android.os.Parcel
-import android.os.Parcelable
 import android.util.Log
 import android.view.MenuItem
 import androidx.profileinstaller.ProfileInstallReceiver
@@ -58,22 +57,19 @@ class ScanResultAdapter : DataFlow, InstallDiagnostics, JSBundleLoaderDelegate, 
     constructor(options: MutableOptions) {
         kind = 12
         target = options
-        val targetClassOption = TargetOptions.TARGET_CLASS
-        val targetClass = options.retrieve(targetClassOption, null) as Class<*>?
+        val targetClass = options.retrieve(TargetOptions.TARGET_CLASS, null) as Class<*>?
         if (targetClass != null && targetClass != SharedStream::class.java) {
             Failures.fail("Invalid target class configuration for ", this, ": ", targetClass)
             throw NullPointerException()
         }
         // These inserts run after the check, so the capture kind and target class are always
         // overwritten.
-        val captureKind = CaptureKind.STREAM_SHARING
-        options.insert(UseCaseOptions.CAPTURE_KIND, captureKind)
-        options.insert(targetClassOption, SharedStream::class.java)
-        val targetNameOption = TargetOptions.TARGET_NAME
+        options.insert(UseCaseOptions.CAPTURE_KIND, CaptureKind.STREAM_SHARING)
+        options.insert(TargetOptions.TARGET_CLASS, SharedStream::class.java)
         // A name the caller already set is kept. Otherwise the name becomes the SharedStream
         // canonical name plus "-" plus a random UUID, so each adapter gets a different name.
-        if (options.retrieve(targetNameOption, null) == null) {
-            options.insert(targetNameOption, SharedStream::class.java.canonicalName + "-" + UUID.randomUUID())
+        if (options.retrieve(TargetOptions.TARGET_NAME, null) == null) {
+            options.insert(TargetOptions.TARGET_NAME, SharedStream::class.java.canonicalName + "-" + UUID.randomUUID())
         }
     }
 
@@ -129,12 +125,11 @@ class ScanResultAdapter : DataFlow, InstallDiagnostics, JSBundleLoaderDelegate, 
     }
 
     override fun onDocumentScanResult(data: Any?) {
-        when (this.kind) {
+        when (kind) {
             // Kind 18 ignores `data` and completes the source of the CompletionHost held by the
             // nested adapter.
             18 -> {
-                (((target as ScanResultAdapter).target) as CompletionHost).source.complete()
-                return
+                ((target as ScanResultAdapter).target as CompletionHost).source.complete()
             }
             else -> {
                 val activity = target as GmsDocumentScanningDelegateActivity
@@ -161,7 +156,6 @@ class ScanResultAdapter : DataFlow, InstallDiagnostics, JSBundleLoaderDelegate, 
                     activity.o(ScanStatus.CANCELLED, 0)
                     activity.finish()
                 }
-                return
             }
         }
     }
@@ -209,7 +203,7 @@ class ScanResultAdapter : DataFlow, InstallDiagnostics, JSBundleLoaderDelegate, 
     override fun timeout(source: ReactiveSource): ReactiveSource {
         // The scheduler comes from the target SchedulerHolder, and the time unit is fixed to
         // seconds.
-        val scheduler = (target as SchedulerHolder).scheduler as TaskScheduler
+        val scheduler = (target as SchedulerHolder).scheduler
         ObjectChecks.requireNonNull("unit is null", TimeUnit.SECONDS)
         ObjectChecks.requireNonNull("scheduler is null", scheduler)
         return ScheduledSource(source, scheduler, 0).compose(OperatorFunction(12))
@@ -271,7 +265,6 @@ class ScanResultAdapter : DataFlow, InstallDiagnostics, JSBundleLoaderDelegate, 
             // Only codes 6, 7 and 8 log at error level with `e`. For them `e` must be a Throwable
             // or null, or the cast fails.
             6, 7, 8 -> {
-                // Log Error.
                 Log.e("ProfileInstaller", diagnosticKey, e as Throwable?)
             }
 
@@ -280,9 +273,8 @@ class ScanResultAdapter : DataFlow, InstallDiagnostics, JSBundleLoaderDelegate, 
             }
         }
 
-        val pendingResult: ProfileInstallReceiver = target as ProfileInstallReceiver
         // The code is passed back to the receiver in every case, including unknown codes.
-        pendingResult.setResultCode(code)
+        (target as ProfileInstallReceiver).setResultCode(code)
     }
 
     override fun onBarcodeResult(data: Any?) {
@@ -298,20 +290,18 @@ class ScanResultAdapter : DataFlow, InstallDiagnostics, JSBundleLoaderDelegate, 
         if (resultCode == Activity.RESULT_OK && intent != null && intent.hasExtra("extra_barcode_result")) {
             val bArray = intent.getByteArrayExtra("extra_barcode_result")
             NullChecks.checkNotNull(bArray)
-            val creator: Parcelable.Creator<ParcelableBarcode> = ParcelableBarcode.CREATOR
-            NullChecks.checkNotNull(creator)
             val parcel = Parcel.obtain()
             parcel.unmarshall(bArray!!, 0, bArray.size)
             // `unmarshall` leaves the read position at the end of the data, so it is reset before
             // the creator reads.
             parcel.setDataPosition(0)
-            val barcode = creator.createFromParcel(parcel)
+            val barcode = ParcelableBarcode.CREATOR.createFromParcel(parcel)
             parcel.recycle()
             BarcodeResultSink.deliver(BarcodeOutcome(TaggedValue(13, barcode)), 0)
         } else {
             BarcodeResultSink.deliver(
                 null,
-                if (intent != null) intent.getIntExtra("extra_error_code", 13) else defaultErrorCode
+                if (intent != null) intent.getIntExtra("extra_error_code", defaultErrorCode) else defaultErrorCode
             )
         }
         // The delegate activity finishes on both paths.
@@ -361,16 +351,12 @@ class ScanResultAdapter : DataFlow, InstallDiagnostics, JSBundleLoaderDelegate, 
     }
 
     override fun resolveCustomEventName(s: String): String? {
-        val uiImpl = target as UIManagerModule
-
-        return uiImpl.resolveCustomDirectEventName(s)
+        return (target as UIManagerModule).resolveCustomDirectEventName(s)
     }
 
     override fun setSourceURLs(sURL: String, fP: String) {
-        val instance = target as ReactInstance
-
         // Only `sURL` is stored, and `fP` is not used.
-        instance.a.b.set(sURL)
+        (target as ReactInstance).a.b.set(sURL)
     }
 
 }
