@@ -31,8 +31,8 @@ class ScanResultAdapter : DataFlow, InstallDiagnostics, JSBundleLoaderDelegate, 
     ConfigFactory, SourceTransformer, MenuClickListener, EventNameResolver, ActivityResultListener {
 
     /**
-     * Role selector. The shown code sets 0 for the Class constructor, 9 for the StartOwner
-     * constructor and 12 for the options constructor. Only `onDocumentScanResult` reads it,
+     * Role selector. The Class constructor sets 0, the StartOwner constructor 9 and the options
+     * constructor 12. Only `onDocumentScanResult` reads it,
      * checking for 18.
      */
     @JvmField
@@ -308,30 +308,30 @@ class ScanResultAdapter : DataFlow, InstallDiagnostics, JSBundleLoaderDelegate, 
         activity.finish()
     }
 
-    override fun loadScriptFromAssets(mgr: AssetManager, spId: String, e: Boolean) {
-        val model = target as ReactInstance
+    override fun loadScriptFromAssets(mgr: AssetManager, assetUrl: String, e: Boolean) {
+        val instance = target as ReactInstance
 
         // The source URL is stored before loading, and the boolean flag is not read.
-        model.a.b.set(spId)
+        instance.a.b.set(assetUrl)
 
-        ReactInstance.a(model, mgr, spId)
+        ReactInstance.a(instance, mgr, assetUrl)
     }
 
     override fun loadScriptFromFile(
-        fP: String,
-        spURL: String,
+        filePath: String,
+        sourceUrl: String,
         e: Boolean
     ) {
-        val model = target as ReactInstance
+        val instance = target as ReactInstance
 
-        model.a.b.set(spURL)
+        instance.a.b.set(sourceUrl)
 
-        ReactInstance.b(model, fP, spURL)
+        ReactInstance.b(instance, filePath, sourceUrl)
     }
 
-    override fun loadSplitBundleFromFile(fP: String, spURL: String) {
+    override fun loadSplitBundleFromFile(filePath: String, sourceUrl: String) {
         // Unlike the other two loaders, this one does not store the URL first.
-        ReactInstance.b(target as ReactInstance, fP, spURL)
+        ReactInstance.b(target as ReactInstance, filePath, sourceUrl)
     }
 
     override fun getConfig(): MutableOptions {
@@ -354,9 +354,9 @@ class ScanResultAdapter : DataFlow, InstallDiagnostics, JSBundleLoaderDelegate, 
         return (target as UIManagerModule).resolveCustomDirectEventName(s)
     }
 
-    override fun setSourceURLs(sURL: String, fP: String) {
-        // Only `sURL` is stored, and `fP` is not used.
-        (target as ReactInstance).a.b.set(sURL)
+    override fun setSourceURLs(sourceUrl: String, filePath: String) {
+        // Only `sourceUrl` is stored, and `filePath` is not used.
+        (target as ReactInstance).a.b.set(sourceUrl)
     }
 
 }

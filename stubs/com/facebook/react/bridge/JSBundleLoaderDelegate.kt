@@ -4,8 +4,8 @@ package com.facebook.react.bridge
 import android.content.res.AssetManager
 
 interface JSBundleLoaderDelegate {
-    fun loadScriptFromAssets(mgr: AssetManager, spId: String, e: Boolean)
-    fun loadScriptFromFile(fP: String, spURL: String, e: Boolean)
-    fun loadSplitBundleFromFile(fP: String, spURL: String)
-    fun setSourceURLs(sURL: String, fP: String)
+    fun loadScriptFromAssets(mgr: AssetManager, assetUrl: String, e: Boolean)
+    fun loadScriptFromFile(filePath: String, sourceUrl: String, e: Boolean)
+    fun loadSplitBundleFromFile(filePath: String, sourceUrl: String)
+    fun setSourceURLs(sourceUrl: String, filePath: String)
 }
