@@ -234,8 +234,8 @@ class ScanResultAdapter : DataFlow, InstallDiagnostics, JSBundleLoaderDelegate, 
         IllegalStates.raise("Cannot set the error on a completed task.")
     }
 
-    fun setResult(any: Any?) {
-        if ((target as TaskState).trySetResult(any)) {
+    fun setResult(result: Any?) {
+        if ((target as TaskState).trySetResult(result)) {
             return
         }
         IllegalStates.raise("Cannot set the result of a completed task.")
@@ -338,9 +338,9 @@ class ScanResultAdapter : DataFlow, InstallDiagnostics, JSBundleLoaderDelegate, 
         return target as MutableOptions
     }
 
-    override fun onMenuItemClick(menu: MenuItem): Boolean {
+    override fun onMenuItemClick(item: MenuItem): Boolean {
         // Forwards the click with id 0 and returns the callback's handled flag.
-        return (target as MenuHost).callback.onMenuItemSelected(0, menu)
+        return (target as MenuHost).callback.onMenuItemSelected(0, item)
     }
 
     override fun createRegistry(): UseCaseOptions {
@@ -350,8 +350,8 @@ class ScanResultAdapter : DataFlow, InstallDiagnostics, JSBundleLoaderDelegate, 
         )
     }
 
-    override fun resolveCustomEventName(s: String): String? {
-        return (target as UIManagerModule).resolveCustomDirectEventName(s)
+    override fun resolveCustomEventName(eventName: String): String? {
+        return (target as UIManagerModule).resolveCustomDirectEventName(eventName)
     }
 
     override fun setSourceURLs(sourceUrl: String, filePath: String) {

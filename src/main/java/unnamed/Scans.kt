@@ -53,7 +53,7 @@ interface InstallDiagnostics {
 }
 
 interface EventNameResolver {
-    fun resolveCustomEventName(s: String): String?
+    fun resolveCustomEventName(eventName: String): String?
 }
 
 interface ActivityResultListener {
